@@ -1,0 +1,70 @@
+package de.evlaria.xmppadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs against the XMPP server that xmpp-server.sh starts before the tests (admin@localhost). */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterUserTest {
+
+    @Test
+    public void newAccountIsCreatedAndCanLogIn() throws Exception {
+        String jid = "user" + System.nanoTime() + "@localhost";
+        RegisterUser register = register("secret", jid, "pw");
+        await(register, 20000);
+        assertEquals(register.getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(register).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        XMPPTCPConnection user = new XMPPTCPConnection(jid, "pw");
+        user.connect().login();
+        user.disconnect();
+    }
+
+    @Test
+    public void wrongAdminPasswordIsOnlyLogged() throws Exception {
+        RegisterUser register = register("wrong", "user" + System.nanoTime() + "@localhost", "pw");
+        await(register, 5000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    /** Stores the admin through AdminLogin, then submits the new account on RegisterUser. */
+    private static RegisterUser register(String adminPassword, String jid, String password) {
+        AdminLogin login = Robolectric.buildActivity(AdminLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextJID)).setText("admin@localhost");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(adminPassword);
+        login.findViewById(R.id.buttonLogin).performClick();
+        shadowOf(login).getNextStartedActivity();
+
+        RegisterUser register = Robolectric.buildActivity(RegisterUser.class).setup().get();
+        EditText newJid = register.findViewById(R.id.editTextNewJID);
+        newJid.setText(jid);
+        ((EditText) register.findViewById(R.id.editTextNewPassword)).setText(password);
+        shadowOf(register).setCurrentFocus(newJid);
+        register.findViewById(R.id.createUserButton).performClick();
+        return register;
+    }
+
+    /** Runs the main looper until a toast or a started activity shows, at most for the given time. */
+    private static void await(RegisterUser register, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && ShadowToast.getTextOfLatestToast() == null
+                && shadowOf(register).peekNextStartedActivity() == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
