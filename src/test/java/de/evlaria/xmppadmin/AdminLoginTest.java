@@ -3,9 +3,7 @@ package de.evlaria.xmppadmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -20,17 +18,13 @@ public class AdminLoginTest {
 
     @Test
     public void loginStoresAccountAndLogoutClearsIt() {
-        AdminLogin login = Robolectric.buildActivity(AdminLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextJID)).setText("admin@localhost");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("secret");
-        login.findViewById(R.id.buttonLogin).performClick();
+        AdminLogin login = login("admin@localhost", "secret");
 
         SharedPreferences settings = login.getSharedPreferences("credentials", AdminLogin.MODE_PRIVATE);
         assertEquals("admin@localhost", settings.getString("xmpp_admin_jid", null));
         assertEquals("secret", settings.getString("xmpp_admin_password", null));
         assertTrue(settings.getBoolean("xmpp_admin_set", false));
-        Intent started = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivityTest.assertOpens(login, MainActivity.class, R.id.buttonRegisterUser);
 
         // A new instance finds the flag and shows the logged-in view instead of the form.
         AdminLogin again = Robolectric.buildActivity(AdminLogin.class).setup().get();
@@ -42,5 +36,14 @@ public class AdminLoginTest {
         assertFalse(settings.contains("xmpp_admin_password"));
         assertFalse(settings.getBoolean("xmpp_admin_set", true));
         MainActivityTest.assertOpens(again, AdminLogin.class, R.id.loggedOutLayout);
+    }
+
+    /** Types the admin account into a new AdminLogin and presses login, as the user does. */
+    static AdminLogin login(String jid, String password) {
+        AdminLogin login = Robolectric.buildActivity(AdminLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextJID)).setText(jid);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        return login;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,8 +24,7 @@ public class RegisterUserTest {
         RegisterUser register = register("secret", jid, "pw");
         await(register, 20000);
         assertEquals(register.getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
-        Intent started = shadowOf(register).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivityTest.assertOpens(register, MainActivity.class, R.id.buttonAdminLogin);
 
         XMPPTCPConnection user = new XMPPTCPConnection(jid, "pw");
         user.connect().login();
@@ -43,11 +41,7 @@ public class RegisterUserTest {
 
     /** Stores the admin through AdminLogin, then submits the new account on RegisterUser. */
     private static RegisterUser register(String adminPassword, String jid, String password) {
-        AdminLogin login = Robolectric.buildActivity(AdminLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextJID)).setText("admin@localhost");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(adminPassword);
-        login.findViewById(R.id.buttonLogin).performClick();
-        shadowOf(login).getNextStartedActivity();
+        shadowOf(AdminLoginTest.login("admin@localhost", adminPassword)).getNextStartedActivity();
 
         RegisterUser register = Robolectric.buildActivity(RegisterUser.class).setup().get();
         EditText newJid = register.findViewById(R.id.editTextNewJID);
