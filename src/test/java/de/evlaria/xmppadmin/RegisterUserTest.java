@@ -2,6 +2,7 @@ package de.evlaria.xmppadmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -29,6 +30,15 @@ public class RegisterUserTest {
         XMPPTCPConnection user = new XMPPTCPConnection(jid, "pw");
         user.connect().login();
         user.disconnect();
+    }
+
+    @Test
+    public void existingAccountIsRefusedWithTheServersError() throws Exception {
+        RegisterUser register = register("secret", "admin@localhost", "pw");
+        await(register, 20000);
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(register.getString(R.string.toast_fail)) && toast.contains("conflict"));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test
