@@ -1,9 +1,6 @@
 #!/usr/bin/env bash
-# Starts Debian's ejabberd as the XMPP server for the domain localhost: client port 5222 on
-# 127.0.0.1 with STARTTLS, admin@localhost (password secret) allowed to run add-user.
-# ejabberd runs as the user ejabberd, so its config, certificate, spool, logs and the tests' trust
-# store go to /tmp/xmppadmin-xmpp, outside the checkout, emptied at each start.
-# Starts nothing when a server already answers on 5222. Stop it: ./xmpp-server.sh stop
+# The tests' XMPP server (see README). ejabberd runs as the user ejabberd, so its files and the
+# tests' trust store go to /tmp/xmppadmin-xmpp, outside the checkout.
 set -e
 d=/tmp/xmppadmin-xmpp
 ctl() { ejabberdctl --config-dir $d --config $d/ejabberd.yml --spool $d/spool --logs $d/logs "$@"; }
