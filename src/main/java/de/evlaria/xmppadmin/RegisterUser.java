@@ -84,9 +84,10 @@ public class RegisterUser extends AppCompatActivity {
         String JID = settings.getString("xmpp_admin_jid", "");
         String PASSWORD = settings.getString("xmpp_admin_password", "");
 
+        XMPPTCPConnection connection = null;
         try {
             // create XMPP object and connect to server
-            XMPPTCPConnection connection = new XMPPTCPConnection(JID, PASSWORD);
+            connection = new XMPPTCPConnection(JID, PASSWORD);
             connection.connect().login();
 
             // AdHoc manager
@@ -124,21 +125,18 @@ public class RegisterUser extends AppCompatActivity {
                     // Activity wechseln
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
+                    } else {
+                        showFailure(String.valueOf(RC.getStatus()));
                     }
                 } catch (XMPPException e) {
                     // A server-side error from the submit is shown after the failure text.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            registerUserProgress.setVisibility(View.GONE);
-                            Toast.makeText(getApplicationContext(), getString(R.string.toast_fail) + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                    showFailure(e.getMessage());
             } catch (SmackException.NoResponseException timeout) {
-                // A missing reply from the server only produces the timeout toast.
+                // A missing reply from the server produces the timeout toast.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                    registerUserProgress.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_timeout), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -146,16 +144,36 @@ public class RegisterUser extends AppCompatActivity {
 
         } catch (XmppStringprepException e) {
             // Errors before the submit, such as a bad JID, a failed connection or a failed login,
-            // are only logged and produce no toast.
+            // are logged and shown after the failure text.
             e.printStackTrace();
+            showFailure(e.getMessage());
         } catch (InterruptedException e) {
             e.printStackTrace();
+            showFailure(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            showFailure(e.getMessage());
         } catch (SmackException e) {
             e.printStackTrace();
+            showFailure(e.getMessage());
         } catch (XMPPException e) {
             e.printStackTrace();
+            showFailure(e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
+    }
+
+    /** Hides the progress bar and shows the reason after the failure text. */
+    private void showFailure(String reason) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                registerUserProgress.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getString(R.string.toast_fail) + reason, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

@@ -1,13 +1,20 @@
 package de.evlaria.xmppadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs against the XMPP server that xmpp-server.sh starts before the tests (admin@localhost). */
+/** Runs against the server that xmpp-server.sh starts (admin@localhost). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserTest {
 
@@ -42,11 +49,18 @@ public class RegisterUserTest {
     }
 
     @Test
-    public void wrongAdminPasswordIsOnlyLogged() throws Exception {
+    public void wrongAdminPasswordIsShownAndTheConnectionClosed() throws Exception {
+        List<XMPPConnection> opened = new CopyOnWriteArrayList<>();
+        XMPPConnectionRegistry.addConnectionCreationListener(opened::add);
         RegisterUser register = register("wrong", "user" + System.nanoTime() + "@localhost", "pw");
-        await(register, 5000);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        await(register, 20000);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(register.getString(R.string.toast_fail)));
+        assertEquals(View.GONE, register.findViewById(R.id.registerProgress).getVisibility());
         assertNull(shadowOf(register).getNextStartedActivity());
+        for (int i = 0; i < 100 && opened.get(0).isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(opened.get(0).isConnected());
     }
 
     /** Stores the admin through AdminLogin, then submits the new account on RegisterUser. */
